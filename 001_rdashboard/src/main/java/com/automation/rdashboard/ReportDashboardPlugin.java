@@ -106,7 +106,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 			                                String result, String remark, String time,
 			                                String testGroup,String screenShotName,String videoName) {
 		ReportBean r = new ReportBean(automationId, testCaseName, result, remark,
-				                      time, testGroup,screenShotName,videoName);
+				                      time, testGroup,screenShotName,videoName, null, null, null, null);
 		System.out.println("=============================================================================================================================");
 		System.out.println("COMPLETED RUNNING TEST:::" + r);
 		System.out.println("=============================================================================================================================");

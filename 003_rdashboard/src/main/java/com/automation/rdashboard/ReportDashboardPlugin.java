@@ -129,7 +129,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	public synchronized void addToResultSet(String automationId, String testCaseName, String result, String remark,
 			String time, String testGroup, String screenShotName, String videoName) {
 		ReportBean r = new ReportBean(automationId, testCaseName, result, remark, time, testGroup, screenShotName,
-				videoName);
+				videoName, null, null, null, null);
 		System.out.println(
 				"=============================================================================================================================");
 		System.out.println("COMPLETED RUNNING TEST:::" + r);
