@@ -24,8 +24,8 @@ public class ApiUtil {
 	 * BASEURI has no trailing slash, so paths appended to it start with "/". BASEMONGOURI ends
 	 * with "/", so its paths are appended without one.
 	 */
-	private static final String BASEURI = "http://192.168.56.169:8085/ReportingDashboard/rest";
-	private static final String BASEMONGOURI = "http://192.168.56.169:8085/ReportView/";
+	private static final String BASEURI = System.getProperty("BASEURI", "http://192.168.56.169:8085/ReportingDashboard/rest");
+	private static final String BASEMONGOURI = System.getProperty("BASEMONGOURI", "http://192.168.56.169:8085/ReportView/");
 
 	// Returns "executionPlanId,token_key", or null if the call fails
 	public static String createBuildAPI(String suiteName, String envName, String cobName) {

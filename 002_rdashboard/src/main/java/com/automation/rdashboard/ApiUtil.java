@@ -32,8 +32,8 @@ public class ApiUtil {
 	 * Endpoint names are appended directly, so this base must end with '/'. A base ending in
 	 * "/ReportView/" gives ".../ReportView/createBuild".
 	 */
-	private static String BASEREPORTURI = "http://192.168.56.169:8085/ReportView/";
-	private static String TAAS_BASEURI = "http://192.168.56.59:8080/TaasAPI/api/";
+	private static String BASEREPORTURI = System.getProperty("BASEREPORTURI", "http://192.168.56.169:8085/ReportView/");
+	private static String TAAS_BASEURI = System.getProperty("TAAS_BASEURI", "http://192.168.56.59:8080/TaasAPI/api/");
 
 	/**
 	 * Creates a build in the reporting dashboard.
