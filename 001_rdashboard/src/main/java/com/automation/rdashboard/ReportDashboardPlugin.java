@@ -158,7 +158,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 						String[] val = epidAndToken.split(",");
 						executionPlanId = Integer.parseInt(val[0]);
 						token_key = val[1];
-						if(!jobId.isEmpty() && !buildNumber.isEmpty()){
+						if(!jobId.equals("jobID") && !buildNumber.equals("buildNumber")){
 							ApiUtil.updateJobID(String.valueOf(executionPlanId),jobId,buildNumber);
 						}
 					}
