@@ -151,7 +151,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			// Configuration skips are recorded with the "CONFIG SKIPPED" status.
 			if(skipMessage.contains("skipping test") || skipMessage.contains("testing skip")) return;
 			if(skipMessage.contains("hence skipping") || skipMessage.contains("is not requested")) return;
-			if(skipMessage.contains("config skip") || skipMessage.contains("skipped due to configuration")) {
+			if(String.valueOf(tr.getThrowable()).toLowerCase().contains("config skip") || skipMessage.contains("skipped due to configuration")) {
 				rdUtil(tr, true);
 			}else {
 				rdUtil(tr, false);
@@ -797,7 +797,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					// A null message makes contains throw; the catch then falls back to the status
 					// text below.
 					if(message.contains("config skip") || message.contains("skipped due to configuration")){
-						message.replaceAll("config skip", "");
+						message = message.replaceAll("config skip", "");
 					}
 					return (execptionName + ":" + message);
 				}
@@ -841,7 +841,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 						if(index == -1)
 							return true;
 						System.out.println("index: "+index);
-						String enabledValue = ((String) tr.getParameters()[index]);
+						String enabledValue = tr.getParameters()[index].toString();
 						System.out.println("enabled value:  "+enabledValue);
 						
 						return Boolean.parseBoolean(enabledValue);
