@@ -66,6 +66,7 @@ public class ReportDashboardPluginTest {
 		assertEquals(passed.getChildText("PRIORITY"), "Not Assigned");
 		assertEquals(passed.getChildText("COBRAND"), "xyz");
 		assertEquals(passed.getChildText("PARAMS"), "cobrand=xyz-!-");
+		assertTrue(passed.getChildText("TIME").matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(testCase(result, "plain").getChildText("COBRAND"), "abc");
 		assertEquals(testCase(result, "fails").getChildText("TEST_RESULT"), "FAILED");
 		Element config = testCase(result, "configSkip");
