@@ -111,11 +111,11 @@ public class StandInServer implements HttpHandler {
 			case "populateCobFeatureDetails":
 			case "updateExecResultJson":
 				JSONObject record = new JSONObject(body(exchange));
-				Object plan = endpoint.equals("addTaasToRdVel")
-						? record.getJSONObject("executionPlan").get("executionPlanId") : record.get("execId");
-				if (known(exchange, String.valueOf(plan))) {
-					builds.get(Integer.valueOf(plan.toString())).append(endpoint, record);
-					save(Integer.valueOf(plan.toString()));
+				String plan = String.valueOf(endpoint.equals("addTaasToRdVel")
+						? record.getJSONObject("executionPlan").get("executionPlanId") : record.get("execId"));
+				if (known(exchange, plan)) {
+					builds.get(Integer.valueOf(plan)).append(endpoint, record);
+					save(Integer.valueOf(plan));
 					reply(exchange, 200, "recorded");
 				}
 				break;
