@@ -4,6 +4,7 @@ import static com.automation.rdashboard.SuiteRun.*;
 import static org.testng.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +28,7 @@ public class ReportDashboardPluginTest {
 		XmlSuite suite = suite("suiteName", "MobileApp", "envName", "QAEnv", "cobrand", "abc");
 		test(suite, "group1", TaasSamples.App.class).getLocalParameters().put("cobrand", "xyz");
 		test(suite, "group2", TaasSamples.Plain.class);
-		appDir = dir = java.nio.file.Files.createTempDirectory("run").toFile();
+		appDir = Files.createTempDirectory("run").toFile();
 		plan = run(suite, appDir, DASHBOARDRUN);
 		result = result(plan);
 	}
