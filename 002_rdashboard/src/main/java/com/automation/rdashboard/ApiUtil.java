@@ -7,24 +7,25 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
  * Static helpers that call the reporting dashboard and TAAS over HTTP. Each call builds its own
- * client, and almost every failure is printed rather than thrown.
+ * client and closes it, and almost every failure is printed rather than thrown.
  */
 public class ApiUtil {
 
@@ -48,7 +49,8 @@ public class ApiUtil {
 		// Read at call time, so setBASEREPORTURI must run before this call to take effect.
 		String url = BASEREPORTURI + "createBuild";
 		System.out.println("Inside createBuild API call for execution plan id: ");
-		try {
+		// Without content compression, no gzip is requested and the body is read as sent.
+		try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 			JSONObject instance = new JSONObject();
 			instance.put("suiteName", suiteName);
 			instance.put("envName", envName);
@@ -67,12 +69,9 @@ public class ApiUtil {
 			instance.put("cobFeature", cobFeature);
 			instance.put("cobrand", cobrand);
 
-			// Without content compression, no gzip is requested and the body is read as sent.
-			HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 			HttpPost httppost = new HttpPost(url);
 
-			// StringEntity without a charset encodes the body as ISO-8859-1.
-			StringEntity params = new StringEntity(instance.toString());
+			StringEntity params = new StringEntity(instance.toString(), "UTF-8");
 			System.out.println(instance.toString());
 			httppost.addHeader("content-type", "application/json");
 			httppost.setEntity(params);
@@ -96,9 +95,8 @@ public class ApiUtil {
 		System.out.println("Inside Update Execution Result Table API Call for execution plan id: " + executionPlanId
 				+ " and file to be uploaded is: " + fileName);
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEREPORTURI + "fileupload?executionPlanId=" + executionPlanId;
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				// The whole file is sent as a single multipart part named "file".
@@ -123,7 +121,7 @@ public class ApiUtil {
 		System.out.println("Inside Update Execution Result Table API Call for execution plan id: " + executionPlanId);
 
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEREPORTURI + "updateExecResultJson?executionPlanId=" + executionPlanId;
 				JSONObject instance = new JSONObject();
 				instance.put("execId", executionPlanId);
@@ -142,10 +140,9 @@ public class ApiUtil {
 					instance.put("metaInfo", metaInfo);
 				}
 
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 
-				StringEntity params = new StringEntity(instance.toString());
+				StringEntity params = new StringEntity(instance.toString(), "UTF-8");
 				httppost.addHeader("content-type", "application/json");
 				httppost.setEntity(params);
 				HttpResponse response = httpclient.execute(httppost);
@@ -173,21 +170,25 @@ public class ApiUtil {
 		JSONObject instance = new JSONObject();
 		instance.put("execId", executionPlanId);
 		instance.put("jobName", jobName);
-		HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
-		HttpPost httppost = new HttpPost(url);
-		StringEntity params = new StringEntity(instance.toString());
-		httppost.addHeader("content-type", "application/json");
-		httppost.setEntity(params);
-		HttpResponse response = httpclient.execute(httppost);
-		System.out.println("UpdateJobName response code: " + response.getStatusLine());
-		String content = EntityUtils.toString(response.getEntity());
-		System.out.println("UpdateJobName response body: " + content);
+		try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
+			HttpPost httppost = new HttpPost(url);
+			StringEntity params = new StringEntity(instance.toString(), "UTF-8");
+			httppost.addHeader("content-type", "application/json");
+			httppost.setEntity(params);
+			HttpResponse response = httpclient.execute(httppost);
+			System.out.println("UpdateJobName response code: " + response.getStatusLine());
+			String content = EntityUtils.toString(response.getEntity());
+			System.out.println("UpdateJobName response body: " + content);
+		}
 	}
 
 	/**
-	 * The "\\A" delimiter makes the whole stream one token. An empty stream gives "".
+	 * The "\\A" delimiter makes the whole stream one token. An empty or missing stream gives "".
 	 */
 	static String convertStreamToString(InputStream is) {
+		if (is == null) {
+			return "";
+		}
 		@SuppressWarnings("resource")
 		Scanner s = new Scanner(is).useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
@@ -199,16 +200,12 @@ public class ApiUtil {
 	 */
 	public static boolean isCobName(String paramValue) {
 		boolean iscobname = false;
+		HttpURLConnection conn = null;
 
 		try {
-			// Spaces are turned into '+' for the query, so "My Bank" becomes "My+Bank". No other
-			// characters are encoded.
-			if (paramValue.contains(" ")) {
-				paramValue = paramValue.replaceAll(" ", "+");
-			}
-
-			URL url = new URL(BASEREPORTURI + "iscobrand?cobName=" + paramValue);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			// The value is URL-encoded for the query, so "My Bank" becomes "My+Bank".
+			URL url = new URL(BASEREPORTURI + "iscobrand?cobName=" + URLEncoder.encode(paramValue, "UTF-8"));
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 
 			if (conn.getResponseCode() != 200) {
@@ -225,11 +222,14 @@ public class ApiUtil {
 			output = output.replaceAll("\n|\r", "");
 			JSONObject jso = new JSONObject(output);
 			iscobname = (boolean) jso.get("status");
-			conn.disconnect();
 
 		} catch (Exception e) {
 
 			System.out.println(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		if (iscobname == true) {
@@ -246,14 +246,11 @@ public class ApiUtil {
 	 */
 	public static boolean isAppSuite(String paramValue) {
 		boolean isAppSuite = false;
+		HttpURLConnection conn = null;
 
 		try {
-			if (paramValue.contains(" ")) {
-				paramValue = paramValue.replaceAll(" ", "+");
-			}
-
-			URL url = new URL(BASEREPORTURI + "isAppSuite?suiteName=" + paramValue);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			URL url = new URL(BASEREPORTURI + "isAppSuite?suiteName=" + URLEncoder.encode(paramValue, "UTF-8"));
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 
 			if (conn.getResponseCode() != 200) {
@@ -268,11 +265,14 @@ public class ApiUtil {
 			output = output.replaceAll("\n|\r", "");
 			JSONObject jso = new JSONObject(output);
 			isAppSuite = (boolean) jso.get("status");
-			conn.disconnect();
 
 		} catch (Exception e) {
 
 			System.out.println(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return isAppSuite;
@@ -287,9 +287,8 @@ public class ApiUtil {
 	 */
 	public static void uploadImages(int executionPlanId, String dir) throws Exception {
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEREPORTURI + "uploadfailedimage?executionPlanId=" + executionPlanId;
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				File f = new File(dir);
@@ -324,9 +323,8 @@ public class ApiUtil {
 	 */
 	public static void uploadVideo(int executionPlanId, String dir) {
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEREPORTURI + "uploadVideo?executionPlanId=" + executionPlanId;
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				File f = new File(dir);
@@ -384,14 +382,13 @@ public class ApiUtil {
 	 * execId is sent as a number. Failures are only printed.
 	 */
 	public static void populateCobFeatureDetails(int executionPlanId, HashMap<String, List<String>> cobFeature) {
-		try {
+		try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 			String url = BASEREPORTURI + "populateCobFeatureDetails";
 			JSONObject instance = new JSONObject();
 			instance.put("execId", executionPlanId);
 			instance.put("cobFeature", cobFeature);
-			HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 			HttpPost httppost = new HttpPost(url);
-			StringEntity params = new StringEntity(instance.toString());
+			StringEntity params = new StringEntity(instance.toString(), "UTF-8");
 			httppost.addHeader("content-type", "application/json");
 			httppost.setEntity(params);
 			HttpResponse response = httpclient.execute(httppost);
@@ -412,13 +409,12 @@ public class ApiUtil {
 	public static void insertLog(String jobName, String zipFileName) {
 
 		if (jobName != null) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				// jobName goes into the query unencoded, so it must not contain characters that
 				// are reserved in URLs.
 				String url = TAAS_BASEURI + "upload?jobName=" + jobName;
 
 				System.out.println("insertLog method url  :" + url);
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				// File normalizes away the trailing separator, so the part refers to zipFileName

@@ -70,7 +70,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	private String token_key;
 	private String errorMsg;
 	private boolean isAppSuite;
-	private String  videofileName;
+	private ThreadLocal<String> videofileName = new ThreadLocal<String>();
 	private static WebDriver webdriver;
 	private boolean isDashboardrun = true;
 	// Total count of test methods expected to be executed
@@ -117,7 +117,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			// Only the video of a passed testcase is deleted
 			if (i == ITestResult.SUCCESS) {
 				try {
-					File f = new File(videofileName);
+					File f = new File(videofileName.get());
 					f.delete();
 				} catch (Exception e) {
 					System.out.println("Stop recording problem-" + e);
@@ -190,12 +190,13 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			System.out.println("Duplicate test found. Probably retrying ?" + r.getTestCaseName()
 					+ " Removing the previous result and storing the new");
 			System.out.println("=========================================================================================================================");	
-			//decrement the result count for the result report data push to report/execution dashboard
-			if(r.getResult()=="PASSED") {
+			//decrement the previous result's count for the result report data push to report/execution dashboard
+			String previous = reportSet.stream().filter(r::equals).findFirst().get().getResult();
+			if(previous=="PASSED") {
 				this.passCount -= 1;
-			}else if(r.getResult()=="FAILED") {
+			}else if(previous=="FAILED") {
 				this.failCount -= 1;
-			}else if(r.getResult()=="SKIPPED") {
+			}else if(previous=="SKIPPED") {
 				this.skipCount -= 1;
 			}else {
 				this.configSkip -=1;
@@ -328,7 +329,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				new File(file.getParent()).mkdir();
 			}
 			
-			outter.output(doc, new FileWriter(new File(resultLoc)));
+			try (FileWriter writer = new FileWriter(new File(resultLoc))) {
+				outter.output(doc, writer);
+			}
 			// Clear the set once made into a file
 			reportSet.clear();
 		} catch (IOException e) {
@@ -468,7 +471,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					}
 					// The value must be "executionPlanId,token", e.g. "4711,abc" gives plan 4711
 					// and token "abc". A malformed value throws into the catch at the end of
-					// onStart, which silently skips all remaining setup.
+					// onStart, which reports it and skips all remaining setup.
 					if(epidAndToken!=null) {
 						String[]val = epidAndToken.split(",");
 						executionPlanId = Integer.parseInt(val[0]);
@@ -509,7 +512,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				System.out.println("Local execution, results will not be stored in report dashboard.");
 			}
 		} catch (Exception e) {
-			// Nothing should happen here
+			System.out.println("Error in setting up Reporting Dashboard run: " + e);
 		}
 	}
 
@@ -1006,8 +1009,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	 * Get the video file name from path
 	 */
 	private String getVideoName() {
-		if(videofileName == null) return null;
-		File f = new File(videofileName);
+		if(videofileName.get() == null) return null;
+		File f = new File(videofileName.get());
 		return f.getName();
 	}
 	/*
@@ -1037,6 +1040,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					System.out.println("Exception in screen shot::::" + c.getMessage());
 				}
 			}else {
+				webdriver = null;
 				System.out.println("Is there a problem?:::" + (obj == null));
 			}
 
@@ -1052,7 +1056,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				Robot robot = new Robot();
 				Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 				BufferedImage screenFullImage = robot.createScreenCapture(screenRect);
-				ImageIO.write(screenFullImage, "jpg", file);
+				ImageIO.write(screenFullImage, format, file);
 			}
 			return file.getName();
 		} catch (Exception ex) {
@@ -1071,9 +1075,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 		String desc = (testNGTestresult.getMethod().getDescription());
 		if (desc != null && desc.length() > 0) {
 			// A description like "TC101: login works" yields "TC101". Without a description the
-			// first test parameter must be a String id.
+			// first test parameter, if any, must be a String id.
 			autoId = desc.split(":")[0];
-		}else {
+		}else if (testNGTestresult.getParameters().length > 0) {
 
 			autoId = (String) testNGTestresult.getParameters()[0];
 			System.out.println("AutoId for csv: "+autoId);
@@ -1133,9 +1137,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 		System.out.println("============================================================================================================================");
 		if (isAppSuite) {
 			try {
-				// The name is based on the current millis and is overwritten by each test start;
-				// the last value set is what getVideoName reports.
-				videofileName = sShotDir + "vid" + File.separator + "vid"+System.currentTimeMillis()+ ".mp4";
+				// The name is based on the current millis and is kept per thread, so a test's
+				// result reports the video of the test that its thread started.
+				videofileName.set(sShotDir + "vid" + File.separator + "vid"+System.currentTimeMillis()+ ".mp4");
 			} catch (Exception e) {
 				System.out.println("Video Capture Problem" + e);
 			}
@@ -1262,12 +1266,11 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 
 		String zipFile = "C:\\taas\\\\" + jobName + ".zip";
 		System.out.println("creating zipFile   : " + zipFile);
-		try {
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(Paths.get(zipFile).toFile()))) {
 			// producttype and application_log are concatenated with no separator, so
 			// application_log must start with one, e.g. "\\logs".
 			final String absolutePath = "C:\\taas\\\\" + jobName + "\\" + producttype + application_log;
 			System.out.println("creating absolutePath   : " + absolutePath);
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(Paths.get(zipFile).toFile()));
 			Files.walkFileTree(Paths.get(absolutePath), new SimpleFileVisitor<Path>() {
 
 				@Override
@@ -1281,7 +1284,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				}
 
 			});
-			zos.close();
 		} catch (IOException ioe) {
 			System.out.println("Error creating zip file: " + ioe);
 			return null;

@@ -19,8 +19,8 @@ public class Utility {
 	public static Properties getPropObject(String expectedtextFile) {
 		Properties props = new Properties();
 		System.out.println("Inside read property file: " + expectedtextFile);
-		try {
-			props.load(new FileInputStream(new File(expectedtextFile)));
+		try (FileInputStream in = new FileInputStream(new File(expectedtextFile))) {
+			props.load(in);
 		} catch (IOException e) {
 			System.out.println("=====Property File doesn't exist:Request is not trigerred from TAAS======");
 			System.out.println(e);

@@ -58,6 +58,9 @@ public class ReportDashboardPluginTest {
 				given + ",given-token");
 		assertEquals(created, 0);
 		assertEquals(result(given).getChildText("TOKEN_KEY"), "given-token");
+		run(TaasSamples.Plain.class, DASHBOARDRUN, "suiteName", "Web", "envName", "qa", "epidAndToken", "given-token");
+		String log = new String(Files.readAllBytes(new File(dir, "run.log").toPath()), "UTF-8");
+		assertTrue(log.contains("Error in setting up Reporting Dashboard run: java.lang.NumberFormatException"), log);
 	}
 
 	@Test
@@ -83,7 +86,8 @@ public class ReportDashboardPluginTest {
 		assertNotNull(testCase(result, "flags--Params==true,TC7"));
 		assertEquals(testCase(result, "flags--Params==true,TC9").getChildText("TEST_RESULT"), "PASSED");
 		assertNull(testCase(result, "flags--Params==false"));
-		assertEquals(result.getChildren("TEST_CASE_DETAIL").size(), 8);
+		assertEquals(testCase(result, "undescribed").getChildText("AUTOMATION_ID"), "Not Found");
+		assertEquals(result.getChildren("TEST_CASE_DETAIL").size(), 9);
 	}
 
 	@Test

@@ -35,5 +35,9 @@ public class TaasSamples {
 		@Test(description = "TC10:plain")
 		public void plain() {
 		}
+
+		@Test
+		public void undescribed() {
+		}
 	}
 }
