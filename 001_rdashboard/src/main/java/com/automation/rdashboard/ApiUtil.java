@@ -7,13 +7,14 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -29,10 +30,11 @@ public class ApiUtil {
 
 	// Returns "executionPlanId,token_key", or null if the call fails
 	public static String createBuildAPI(String suiteName, String envName, String cobName) {
+		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(BASEURI + "/ReportDashboard/createBuild?suiteName=" + suiteName + "&envName=" + envName
-					+ "&cobName=" + cobName);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			URL url = new URL(BASEURI + "/ReportDashboard/createBuild?suiteName=" + URLEncoder.encode(suiteName, "UTF-8")
+					+ "&envName=" + URLEncoder.encode(envName, "UTF-8") + "&cobName=" + URLEncoder.encode(cobName, "UTF-8"));
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() != 200) {
 				String responseMessage = "Reporting dashboard Error-->" + conn.getResponseMessage() + " "
@@ -59,11 +61,14 @@ public class ApiUtil {
 			String token_key = (String) jso.get("token_key");
 			// For example, id 42 with token "abc" gives "42,abc".
 			String epidAndToken = exeplanid + "," + token_key;
-			conn.disconnect();
 			return epidAndToken;
 		} catch (Exception e) {
 			System.out.println("Reporting dashboard Error=>" + e.getMessage());
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	
@@ -72,9 +77,8 @@ public class ApiUtil {
 	public static void updateResultAPI(int executionPlanId, String fileName) throws Exception {
 		// An id of 0 skips the upload and only logs a message.
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEURI + "/fileupload?executionPlanId=" + executionPlanId;
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				reqEntity.addBinaryBody("file", new File(fileName));
@@ -105,30 +109,35 @@ public class ApiUtil {
 		instance.put("executionPlan", exePlan);
 		instance.put("buildNumber", buildNumber);
 		System.out.println("UpdateJobId Payload: "+new Gson().toJson(instance));
-		HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
-		HttpPost httppost = new HttpPost(url);
-		StringEntity params =new StringEntity(instance.toString()); 
-		httppost.addHeader("content-type", "application/json");
-		httppost.setEntity(params);
-		HttpResponse response = httpclient.execute(httppost);
-		System.out.println("UpdateJobId response code: "+ response.getStatusLine());
-		String content = EntityUtils.toString(response.getEntity());
-		System.out.println("UpdateJobId response body: "+ content);
+		try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
+			HttpPost httppost = new HttpPost(url);
+			StringEntity params =new StringEntity(instance.toString()); 
+			httppost.addHeader("content-type", "application/json");
+			httppost.setEntity(params);
+			HttpResponse response = httpclient.execute(httppost);
+			System.out.println("UpdateJobId response code: "+ response.getStatusLine());
+			String content = EntityUtils.toString(response.getEntity());
+			System.out.println("UpdateJobId response body: "+ content);
+		}
 	}
 	
 	static String convertStreamToString(java.io.InputStream is) {
 
 		// The "\A" delimiter matches only at the start of input, so next() returns the whole
-		// stream, and an empty stream gives "".
+		// stream, and an empty or missing stream gives "".
+		if (is == null) {
+			return "";
+		}
 		java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
 	}
 
 	public static boolean isCobName(String paramValue) {
 		boolean iscobname =false;
+		HttpURLConnection conn = null;
 		try{
-		URL url = new URL(BASEURI + "/iscobrand" + "?cobName=" + paramValue);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		URL url = new URL(BASEURI + "/iscobrand" + "?cobName=" + URLEncoder.encode(paramValue, "UTF-8"));
+		conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		if (conn.getResponseCode() != 200) {
 			String responseMessage = "Reporting dashboard Error-->" + conn.getResponseMessage() + " " + convertStreamToString(conn.getErrorStream());
@@ -141,9 +150,12 @@ public class ApiUtil {
 		output = output.replaceAll("\n|\r", "");
 		JSONObject jso = new JSONObject(output);
 		iscobname = (boolean) jso.get("status");
-		conn.disconnect();
 		} catch(Exception e){
 			System.out.println(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		if(iscobname){
 			System.out.println(paramValue + " is a cobrand name and not an environment, please check your XML/Maven parameters");
@@ -153,9 +165,10 @@ public class ApiUtil {
 
 	public static boolean isAppSuite(String paramValue) {
 		boolean isAppSuite =false;
+		HttpURLConnection conn = null;
 		try{
-		URL url = new URL(BASEURI + "/isAppSuite" + "?suiteName=" + paramValue);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		URL url = new URL(BASEURI + "/isAppSuite" + "?suiteName=" + URLEncoder.encode(paramValue, "UTF-8"));
+		conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		if (conn.getResponseCode() != 200) {
 			String responseMessage = "Reporting dashboard Error-->" + conn.getResponseMessage() + " " + convertStreamToString(conn.getErrorStream());
@@ -166,18 +179,20 @@ public class ApiUtil {
 		output = output.replaceAll("\n|\r", "");
 		JSONObject jso = new JSONObject(output);
 		isAppSuite = (boolean) jso.get("status");
-		conn.disconnect();
 		} catch(Exception e){
 			System.out.println(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return isAppSuite;
 	}
 	
 	public static void uploadImages(int executionPlanId, String dir) throws Exception {
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEURI + "/uploadfailedimage?executionPlanId=" + executionPlanId;
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				File f = new File(dir);
@@ -201,9 +216,8 @@ public class ApiUtil {
 	
 	public static void uploadVideo(int executionPlanId, String dir) {
 		if (executionPlanId != 0) {
-			try {
+			try (CloseableHttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build()) {
 				String url = BASEMONGOURI + "uploadVideo?executionPlanId=" + executionPlanId;
-				HttpClient httpclient = HttpClientBuilder.create().disableContentCompression().build();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 				File f = new File(dir);

@@ -49,7 +49,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 	private String token_key;
 	private String errorMsg;
 	private boolean isAppSuite;
-	private String videofileName;
+	private ThreadLocal<String> videofileName = new ThreadLocal<String>();
 	private static WebDriver webdriver;
 
 	@Override
@@ -62,7 +62,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		// skipped videos are kept for upload.
 		if(isAppSuite && i==1){
 			try {
-				File f=new File(videofileName);
+				File f=new File(videofileName.get());
 				f.delete();
 			} catch (Exception e) {
 				System.out.println("Stop recording problem-"+e);
@@ -153,8 +153,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 					String epidAndToken = ApiUtil.createBuildAPI(suiteName, envName, cobrand);
 					if (epidAndToken != null) {
 						// createBuildAPI is expected to return "planId,token". Any exception in
-						// onStart lands in the empty catch below, so the rest of setup is skipped
-						// without a message.
+						// onStart lands in the catch below, which reports it and skips the rest of
+						// setup.
 						String[] val = epidAndToken.split(",");
 						executionPlanId = Integer.parseInt(val[0]);
 						token_key = val[1];
@@ -188,6 +188,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 				System.out.println("Local execution, results will not be stored in report dashboard.");
 			}
 		} catch (Exception e) {
+			System.out.println("Error in setting up Reporting Dashboard run: " + e);
 		}
 	}
 
@@ -219,16 +220,13 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		private String getName(XmlSuite xmlSuite, String label) {
 			Set<Map.Entry<String, String>> entrySet = xmlSuite.getAllParameters()
 					.entrySet();
-			// The first parameter whose lowercased name contains the key wins. Spaces in values
-			// become '+'. If no parameter matches, system properties are checked.
+			// The first parameter whose lowercased name contains the key wins. Spaces in a job id
+			// or build number become '+'. If no parameter matches, system properties are checked.
 			for (java.util.Map.Entry<String, String> entry : entrySet) {
 				String paramName = entry.getKey();
 				String paramValue = entry.getValue();
 				if (label.equals("suiteName")) {
 					if (paramName.toLowerCase().contains("suitename")) {
-						if(paramValue.contains(" ")){
-							paramValue=paramValue.replaceAll(" ", "+");
-						}
 						return paramValue;
 					} else {
 						continue;
@@ -240,9 +238,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 						// e.g. "StageEnv" gives "stage". A value that is itself a cobrand name is
 						// discarded and the environment is taken from system properties.
 						paramValue = paramValue.toLowerCase().replace("env", "");
-						if(paramValue.contains(" ")){
-							paramValue=paramValue.replaceAll(" ", "+");
-						}
 						return ApiUtil.isCobName(paramValue) ? checkMavenParams(label)
 								: paramValue;
 					} else {
@@ -251,9 +246,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 				} else if (label.equals("cobrand")) {
 					if (paramName.toLowerCase().contains("cobrand")
 							|| paramName.toLowerCase().contains("cobname")) {
-						if(paramValue.contains(" ")){
-							paramValue=paramValue.replaceAll(" ", "+");
-						}
 						// e.g. "ABC_mobile" gives "ABC". An unrecognised cobrand falls back to the
 						// label.
 						paramValue = paramValue.split("_").length > 1 ? paramValue
@@ -414,7 +406,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 						// directory.
 						new File(file.getParent()).mkdir();
 					}
-					outter.output(doc, new FileWriter(new File(resultLoc)));
+					try (FileWriter writer = new FileWriter(new File(resultLoc))) {
+						outter.output(doc, writer);
+					}
 				} catch (IOException e) {
 					System.out.println(e.getLocalizedMessage());
 				}
@@ -508,10 +502,10 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 	}
 	
 	private String getVideoName() {
-		if(videofileName==null)
+		if(videofileName.get()==null)
 			return null;
 		String videoname=null;
-		File f=new File(videofileName);
+		File f=new File(videofileName.get());
 		videoname=f.getName();
 				return videoname;
 	}
@@ -524,7 +518,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 			
 			
 			// The test must put its driver in the test context under "driver". When it is absent,
-			// the static webdriver from an earlier capture, if any, is used.
+			// the whole screen is captured.
 			Object obj = (Object)tcase.getTestContext().getAttribute("driver");
 			if(obj!=null) {
 				try {
@@ -533,8 +527,10 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 					webdriver = null;
 					System.out.println("Exception in screen shot::::"+c.getMessage());
 				}
-			} else
+			} else {
+				webdriver = null;
 				System.out.println("Is there a problem?:::"+(obj==null));
+			}
 			if(webdriver!=null) {
 				TakesScreenshot scrShot = ((TakesScreenshot) webdriver);
 				File SrcFile = scrShot.getScreenshotAs(OutputType.FILE);
@@ -544,8 +540,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 				Robot robot = new Robot();
 				Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 				BufferedImage screenFullImage = robot.createScreenCapture(screenRect);
-				// The desktop capture is written as JPEG even though the file name ends in .png.
-				ImageIO.write(screenFullImage, "jpg", file);
+				ImageIO.write(screenFullImage, format, file);
 			}
 			return file.getName();
 		} catch (Exception ex) {
@@ -605,9 +600,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		System.out.println("============================================================================================================================");
 		if(isAppSuite){
 			try{
-				// One video path per started test, placed in the vid folder beside the plan
-				// folder.
-				videofileName=sShotDir+"vid"+File.separator+"vid"+System.currentTimeMillis()+".mp4";
+				// One video path per started test, kept for its thread, placed in the vid folder
+				// beside the plan folder.
+				videofileName.set(sShotDir+"vid"+File.separator+"vid"+System.currentTimeMillis()+".mp4");
 			}catch(Exception e){
 				System.out.println("Video Capture Problem"+e);
 			}

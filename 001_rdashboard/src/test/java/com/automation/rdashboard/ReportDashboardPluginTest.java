@@ -78,6 +78,13 @@ public class ReportDashboardPluginTest {
 	}
 
 	@Test
+	public void registersNamesWithReservedCharacters() throws Exception {
+		JSONObject build = build(run(Samples.Plain.class, "suiteName", "R&D Web", "envName", "stage 2")).getJSONObject("createBuild");
+		assertEquals(build.getString("suiteName"), "R&D Web");
+		assertEquals(build.getString("envName"), "stage 2");
+	}
+
+	@Test
 	public void cobrandDefaultsToYcom() throws Exception {
 		int noCobrand = run(Samples.Plain.class, "suiteName", "Web", "environment", "StageEnv");
 		assertEquals(build(noCobrand).getJSONObject("createBuild").getString("envName"), "stage");

@@ -239,9 +239,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			String paramValue = entry.getValue();
 			if (label.equals("suiteName")) {
 				if (paramName.toLowerCase().contains("suitename")) {
-					if (paramValue.contains(" ")) {
-						paramValue = paramValue.replaceAll(" ", "+");
-					}
 					return paramValue;
 				}
 			} else if (label.equals("envName")) {
@@ -255,9 +252,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				} else {
 					continue;
 				}
-				if (paramValue.contains(" ")) {
-					paramValue = paramValue.replaceAll(" ", "+");
-				}
 				if (ApiUtil.isCobName(paramValue)) {
 					return checkMavenParams(label);
 				}
@@ -265,9 +259,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				return paramValue;
 			} else if (label.equals("cobrand")) {
 				if (paramName.toLowerCase().contains("cobrand") || paramName.toLowerCase().contains("cobname")) {
-					if (paramValue.contains(" ")) {
-						paramValue = paramValue.replaceAll(" ", "+");
-					}
 					// Only the part before the first underscore is kept, e.g. "X_Y" gives "X". A
 					// value ApiUtil does not recognise yields the label itself.
 					paramValue = paramValue.split("_").length > 1 ? paramValue.split("_")[0] : paramValue;
