@@ -202,6 +202,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				}
 			
 		} catch (Exception e) {
+			System.out.println("Error in setting up Reporting Dashboard run: " + e);
 		}
 	}
 
@@ -413,7 +414,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 						// directory.
 						new File(file.getParent()).mkdir();
 					}
-					outter.output(doc, new FileWriter(new File(resultLoc)));
+					try (FileWriter writer = new FileWriter(new File(resultLoc))) {
+						outter.output(doc, writer);
+					}
 				} catch (IOException e) {
 					System.out.println(e.getLocalizedMessage());
 				}
@@ -524,8 +527,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			Object obj = tr.getTestContext().getAttribute("driver");
 			if (obj != null) {
 				try {
-					// When the context has no "driver" attribute, the driver stored by an earlier
-					// call is used. Only with none at all is the whole screen captured.
+					// When the context has no "driver" attribute, the whole screen is captured.
 					if (obj instanceof AppiumDriver) {
 						webdriver = (AppiumDriver<?>) obj;
 					} else {
@@ -536,6 +538,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					System.out.println("Exception in screen shot::::" + c.getMessage());
 				}
 			} else {
+				webdriver = null;
 				System.out.println("Is there a problem?:::" + (obj == null));
 			}
 
@@ -549,7 +552,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				Robot robot = new Robot();
 				Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 				BufferedImage screenFullImage = robot.createScreenCapture(screenRect);
-				ImageIO.write(screenFullImage, "jpg", file);
+				ImageIO.write(screenFullImage, format, file);
 			}
 			return file.getName();
 		} catch (Exception ex) {
