@@ -50,7 +50,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 	private String errorMsg;
 	private boolean isAppSuite;
 	private ThreadLocal<String> videofileName = new ThreadLocal<String>();
-	private static WebDriver webdriver;
 
 	@Override
 	public void onTestFailure(ITestResult tr) {
@@ -519,6 +518,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 			
 			// The test must put its driver in the test context under "driver". When it is absent,
 			// the whole screen is captured.
+			WebDriver webdriver = null;
 			Object obj = (Object)tcase.getTestContext().getAttribute("driver");
 			if(obj!=null) {
 				try {
@@ -527,10 +527,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 					webdriver = null;
 					System.out.println("Exception in screen shot::::"+c.getMessage());
 				}
-			} else {
-				webdriver = null;
+			} else
 				System.out.println("Is there a problem?:::"+(obj==null));
-			}
 			if(webdriver!=null) {
 				TakesScreenshot scrShot = ((TakesScreenshot) webdriver);
 				File SrcFile = scrShot.getScreenshotAs(OutputType.FILE);

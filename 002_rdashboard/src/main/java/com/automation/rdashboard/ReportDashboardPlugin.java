@@ -71,7 +71,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	private String errorMsg;
 	private boolean isAppSuite;
 	private ThreadLocal<String> videofileName = new ThreadLocal<String>();
-	private static WebDriver webdriver;
 	private boolean isDashboardrun = true;
 	// Total count of test methods expected to be executed
 	public static int totalTCaseCount = 5;
@@ -1026,6 +1025,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			File file = new File(fileName);
 			
 			//get the driver from teststep
+			WebDriver webdriver = null;
 			Object obj = tr.getTestContext().getAttribute("driver");
 			
 			if (obj != null) {
@@ -1040,7 +1040,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					System.out.println("Exception in screen shot::::" + c.getMessage());
 				}
 			}else {
-				webdriver = null;
 				System.out.println("Is there a problem?:::" + (obj == null));
 			}
 

@@ -56,7 +56,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	private boolean isAppSuite;
 	UtilScreenRecorder screenRecorder;
 	private String videofileName;
-	private static WebDriver webdriver;
 
 	@Override
 	public void onTestFailure(ITestResult tr) {
@@ -524,6 +523,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			String fileName = sShotDir + File.separator + executionPlanId + System.currentTimeMillis() + "." + format;
 			File file = new File(fileName);
 
+			WebDriver webdriver = null;
 			Object obj = tr.getTestContext().getAttribute("driver");
 			if (obj != null) {
 				try {
@@ -538,7 +538,6 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					System.out.println("Exception in screen shot::::" + c.getMessage());
 				}
 			} else {
-				webdriver = null;
 				System.out.println("Is there a problem?:::" + (obj == null));
 			}
 
