@@ -57,9 +57,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 	}
 	
 	private void stoprecoding(int i) {
-		// Status 1 is TestNG SUCCESS, so only a passing test's video file is deleted. Failed and
-		// skipped videos are kept for upload.
-		if(isAppSuite && i==1){
+		// Only a passing test's video file is deleted. Failed and skipped videos are kept for upload.
+		if(isAppSuite && i==ITestResult.SUCCESS){
 			try {
 				File f=new File(videofileName.get());
 				f.delete();
@@ -452,8 +451,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		// Status 2 is FAILURE; any other status without a throwable is reported as skipped.
-		if (tCase.getStatus() == 2) {
+		// Any status other than FAILURE without a throwable is reported as skipped.
+		if (tCase.getStatus() == ITestResult.FAILURE) {
 			return "TEST FAILED";
 		} else {
 			return "TEST SKIPPED";
@@ -464,10 +463,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		String screenShotName=null;
 		String videoName=null;
 		try {
-			// TestNG codes: 1 is SUCCESS, 2 is FAILURE, and every other code is reported as
-			// SKIPPED.
-			String status = tCase.getStatus() == 1 ? "PASSED"
-					: (tCase.getStatus() == 2) ? "FAILED" : "SKIPPED";
+			// Every status other than SUCCESS and FAILURE is reported as SKIPPED.
+			String status = tCase.getStatus() == ITestResult.SUCCESS ? "PASSED"
+					: (tCase.getStatus() == ITestResult.FAILURE) ? "FAILED" : "SKIPPED";
 					
 			if(isAppSuite){
 				if(!status.equalsIgnoreCase("PASSED")){
@@ -482,7 +480,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 			long time = tCase.getEndMillis() - tCase.getStartMillis();
 			String automationId = getAutomationId(tCase);
 			String testCaseName = getTestCaseName(tCase);
-			if(tCase.getStatus() == 2||tCase.getStatus() == 3){
+			if(tCase.getStatus() == ITestResult.FAILURE||tCase.getStatus() == ITestResult.SKIP){
 				errorMsg=getErrorLogs(tCase);
 			}else{
 		    	errorMsg="TEST PASSED";

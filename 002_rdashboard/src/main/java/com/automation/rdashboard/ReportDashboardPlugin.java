@@ -807,8 +807,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		// Status 2 is failure, and every other status reports as skipped.
-		if (tr.getStatus() == 2) {
+		// Every status other than failure reports as skipped.
+		if (tr.getStatus() == ITestResult.FAILURE) {
 			return "TEST FAILED";
 		} else {
 			return "TEST SKIPPED";
@@ -909,10 +909,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			if (flag) {
 				status = "CONFIG SKIPPED";
 			} else {
-				// TestNG status codes are 1 for success, 2 for failure and 3 for skip.
-				if (tr.getStatus() == 1) {
+				if (tr.getStatus() == ITestResult.SUCCESS) {
 					status = "PASSED";
-				} else if (tr.getStatus() == 2) {
+				} else if (tr.getStatus() == ITestResult.FAILURE) {
 					status = "FAILED";
 				} else {
 					status = "SKIPPED";
@@ -938,7 +937,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			// Get the testcase name
 			String testCaseName = getTestCaseName(tr);
 
-			if (tr.getStatus() == 2 || tr.getStatus() == 3) {
+			if (tr.getStatus() == ITestResult.FAILURE || tr.getStatus() == ITestResult.SKIP) {
 				errorMsg = getErrorLogs(tr);
 			} else {
 				errorMsg = "TEST PASSED";

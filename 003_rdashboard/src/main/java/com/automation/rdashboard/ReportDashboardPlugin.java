@@ -68,8 +68,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				if (screenRecorder != null) {
 					screenRecorder.stopCapture();
 				}
-				// An argument of 1 also deletes the recorded video file.
-				if (i == 1) {
+				// A passed test's video file is also deleted.
+				if (i == ITestResult.SUCCESS) {
 					File f = new File(videofileName);
 					f.delete();
 				}
