@@ -60,8 +60,7 @@ public class ApiUtil {
 			int exeplanid = (int) jso.get("executionPlanId");
 			String token_key = (String) jso.get("token_key");
 			// For example, id 42 with token "abc" gives "42,abc".
-			String epidAndToken = exeplanid + "," + token_key;
-			return epidAndToken;
+			return exeplanid + "," + token_key;
 		} catch (Exception e) {
 			System.out.println("Reporting dashboard Error=>" + e.getMessage());
 			return null;

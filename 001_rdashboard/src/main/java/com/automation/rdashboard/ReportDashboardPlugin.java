@@ -1,7 +1,5 @@
 package com.automation.rdashboard;
 
-import io.appium.java_client.AppiumDriver;
-
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -91,13 +89,12 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		
 		 // Hours are not wrapped at 24: 3,725,000 ms gives "01:02:05" and 90,000,000 ms gives
 		 // "25:00:00".
-		 String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
+		 return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
 		            TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - 
 		            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
 		            TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - 
 		            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds))
 		    );
-		 return hms;
 		 
 	 }
 	public synchronized void addToResultSet(String automationId, String testCaseName,
@@ -132,10 +129,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 				String suiteName = getName(xmlSuite, "suiteName");
 				String envName = getName(xmlSuite, "envName");
 				String cobrand = getName(xmlSuite, "cobrand");
-				String jobId="";
-				String buildNumber="";
-				jobId = getName(xmlSuite, "jobID");
-				buildNumber=getName(xmlSuite,"buildNumber");
+				String jobId = getName(xmlSuite, "jobID");
+				String buildNumber=getName(xmlSuite,"buildNumber");
 				System.out.println("Test Execution Details recieved by RD:::");
 				System.out.println("Suite name: " + suiteName+ " Environment name: " + envName
 						         + " Cobrand name: " + cobrand+" Job id: "+jobId+" Build number: "+buildNumber);
@@ -220,7 +215,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 					.entrySet();
 			// The first parameter whose lowercased name contains the key wins. Spaces in a job id
 			// or build number become '+'. If no parameter matches, system properties are checked.
-			for (java.util.Map.Entry<String, String> entry : entrySet) {
+			for (Map.Entry<String, String> entry : entrySet) {
 				String paramName = entry.getKey();
 				String paramValue = entry.getValue();
 				if (label.equals("suiteName")) {
@@ -431,9 +426,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 
 	public String getTestCaseName(ITestResult tCase) {
 
-		String tCaseName = tCase.getMethod().getTestClass().getName() + "."
+		return tCase.getMethod().getTestClass().getName() + "."
 				+ tCase.getName();
-		return tCaseName;
 
 	}
 
@@ -501,10 +495,8 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 	private String getVideoName() {
 		if(videofileName.get()==null)
 			return null;
-		String videoname=null;
 		File f=new File(videofileName.get());
-		videoname=f.getName();
-				return videoname;
+		return f.getName();
 	}
 	private synchronized String caputureScreenshot(ITestResult tcase) {
 		try {
@@ -517,10 +509,10 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 			// The test must put its driver in the test context under "driver". When it is absent,
 			// the whole screen is captured.
 			WebDriver webdriver = null;
-			Object obj = (Object)tcase.getTestContext().getAttribute("driver");
+			Object obj = tcase.getTestContext().getAttribute("driver");
 			if(obj!=null) {
 				try {
-					webdriver = obj instanceof AppiumDriver ? (AppiumDriver)obj : (WebDriver)obj;
+					webdriver = (WebDriver)obj;
 				} catch (ClassCastException c) {
 					webdriver = null;
 					System.out.println("Exception in screen shot::::"+c.getMessage());

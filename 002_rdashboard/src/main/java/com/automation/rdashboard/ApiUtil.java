@@ -232,7 +232,7 @@ public class ApiUtil {
 			}
 		}
 
-		if (iscobname == true) {
+		if (iscobname) {
 			System.out.println(paramValue
 					+ " is a cobrand name and not an environment, please check your XML/Maven parameters");
 		}

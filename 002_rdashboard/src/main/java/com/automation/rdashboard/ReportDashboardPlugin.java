@@ -1,7 +1,5 @@
 package com.automation.rdashboard;
 
-import io.appium.java_client.AppiumDriver;
-
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -167,12 +165,11 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	public String getTestDurtion(long milliSeconds) {
 		// Hours are not capped at 24: 3,725,000 ms gives 01:02:05 and 90,000,000 ms gives
 		// 25:00:00.
-		String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds), 
+		return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds), 
 				TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - 
 				TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)), 
 				TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - 
 				TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)) );
-		return hms;
 	}
 	
 	
@@ -543,7 +540,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					//add a map to map cobrandname and param name
 					String val = param.get(s);
 					innerHm.put("cobrand", val);
-					cobSet.add((param.get(s)).toUpperCase());
+					cobSet.add(val.toUpperCase());
 					flag = true;
 				}
 				// Params are flattened as "key=value-!-" pairs, e.g.
@@ -780,8 +777,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	 * Get the name of the test case
 	 */
 	public String getTestCaseName(ITestResult tr) {
-		String tCaseName = tr.getMethod().getTestClass().getName() + "." + tr.getName();
-		return tCaseName;
+		return tr.getMethod().getTestClass().getName() + "." + tr.getName();
 	}
 
 	/**
@@ -896,8 +892,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	 */
 	public synchronized void rdUtil(ITestResult tr, boolean flag) {
 
-		boolean canIncludeInReport = canIncludeInReport(tr);
-		if(!canIncludeInReport) {
+		if(!canIncludeInReport(tr)) {
 			return;
 		}
 		String screenShotName = null;
@@ -1029,11 +1024,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			
 			if (obj != null) {
 				try {
-					if (obj instanceof AppiumDriver) {
-						webdriver = (AppiumDriver) obj;
-					} else {
-						webdriver = (WebDriver) obj;
-					}
+					webdriver = (WebDriver) obj;
 				} catch (ClassCastException c) {
 					webdriver = null;
 					System.out.println("Exception in screen shot::::" + c.getMessage());
@@ -1046,7 +1037,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			if (webdriver != null) {
 				TakesScreenshot scrShot = ((TakesScreenshot) webdriver);
 				File SrcFile = scrShot.getScreenshotAs(OutputType.FILE);
-				org.apache.commons.io.FileUtils.copyFile(SrcFile, file);
+				FileUtils.copyFile(SrcFile, file);
 			} else {
 
 				// With no driver the whole primary screen is captured, which needs a display and
@@ -1070,7 +1061,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	public String getAutomationId(ITestResult testNGTestresult) {
 		String autoId = "Not Found";
 		System.out.println(testNGTestresult.getParameters());
-		String desc = (testNGTestresult.getMethod().getDescription());
+		String desc = testNGTestresult.getMethod().getDescription();
 		if (desc != null && desc.length() > 0) {
 			// A description like "TC101: login works" yields "TC101". Without a description the
 			// first test parameter, if any, must be a String id.

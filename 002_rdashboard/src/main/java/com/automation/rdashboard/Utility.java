@@ -40,8 +40,7 @@ public class Utility {
 			File file = new File(expectedtextFile);
 			// The file is read as UTF-8. A read error or malformed JSON gives null.
 			String content = FileUtils.readFileToString(file, "utf-8");
-			JSONObject jsonObject = new JSONObject(content);
-			return jsonObject;
+			return new JSONObject(content);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -1,7 +1,5 @@
 package com.automation.rdashboard;
 
-import io.appium.java_client.AppiumDriver;
-
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -115,13 +113,11 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	 * Formats an elapsed time, e.g. 3,725,000 ms gives "01:02:05". Hours are not capped at 24.
 	 */
 	public String getTestDurtion(long milliSeconds) {
-		String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
+		return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
 				TimeUnit.MILLISECONDS.toMinutes(milliSeconds)
 						- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
 				TimeUnit.MILLISECONDS.toSeconds(milliSeconds)
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
-
-		return hms;
 
 	}
 
@@ -442,8 +438,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	}
 
 	public String getTestCaseName(ITestResult tr) {
-		String tCaseName = tr.getMethod().getTestClass().getName() + "." + tr.getName();
-		return tCaseName;
+		return tr.getMethod().getTestClass().getName() + "." + tr.getName();
 	}
 
 	private String getErrorLogs(ITestResult tr) {
@@ -528,11 +523,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			if (obj != null) {
 				try {
 					// When the context has no "driver" attribute, the whole screen is captured.
-					if (obj instanceof AppiumDriver) {
-						webdriver = (AppiumDriver<?>) obj;
-					} else {
-						webdriver = (WebDriver) obj;
-					}
+					webdriver = (WebDriver) obj;
 				} catch (ClassCastException c) {
 					webdriver = null;
 					System.out.println("Exception in screen shot::::" + c.getMessage());
