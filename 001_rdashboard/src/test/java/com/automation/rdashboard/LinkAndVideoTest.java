@@ -6,7 +6,7 @@ import static org.testng.Assert.*;
 import org.json.JSONObject;
 import org.testng.annotations.Test;
 
-/** 001's job 2, and the videos of its jobs 4 and 5. */
+/** The CI job link and the videos of an app suite, which 003 has not. */
 public class LinkAndVideoTest {
 
 	@Test

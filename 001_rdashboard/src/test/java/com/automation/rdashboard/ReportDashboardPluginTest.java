@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
-/** 001's jobs 1, 3, 4 and 5 (003 runs this file against its own listener). */
+/** The build, the results, the screenshots and the result XML (003 runs this file against its own listener). */
 public class ReportDashboardPluginTest {
 	private int plan;
 	private Element result;

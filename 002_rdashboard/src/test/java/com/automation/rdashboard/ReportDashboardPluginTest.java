@@ -16,7 +16,7 @@ import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 import org.testng.xml.XmlSuite;
 
-/** 002's jobs 1 and 3 to 7, in runs without a TAAS job file. */
+/** Runs without a TAAS job file: the build, the results, the screenshots, the result XML and ApiUtil's other calls. */
 public class ReportDashboardPluginTest {
 	private static final String[] DASHBOARDRUN = { "dashboardrun=qa" };
 	private int plan;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.testng.annotations.Test;
 import org.testng.xml.XmlSuite;
 
-/** 002's jobs 2 and 6: runs with a TAAS job file, which end the JVM. */
+/** Runs with a TAAS job file, which end the JVM: the job's settings and the uploaded logs. */
 public class TaasJobTest {
 	private static final String JOB = "feature=ABC:home;cart,XYZ:cart\nHOME=P1=TC1,TC2;P2=TC4\nCART=P3=TC7\n"
 			+ "envCategory=UAT\nproduct_version=2.1\npriority=High\nportfolio=Retail\nusername=tester\n";
