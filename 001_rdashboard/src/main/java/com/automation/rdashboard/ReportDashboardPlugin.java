@@ -35,13 +35,13 @@ import org.testng.xml.XmlSuite;
 public class ReportDashboardPlugin extends TestListenerAdapter implements
 		ISuiteListener {
 
-	String cwd = System.getProperty("user.dir")+File.separator + "ResultsXML";
+	String resultDir = System.getProperty("user.dir")+File.separator + "ResultsXML";
 
-	final String resultLoc = cwd + "/TestResult"+ System.currentTimeMillis() + ".xml";
+	final String resultLoc = resultDir + "/TestResult"+ System.currentTimeMillis() + ".xml";
 	String sShotDir = System.getProperty("user.dir")+File.separator + "ReportingDashboard"+File.separator;
 
 	HashSet<ReportBean> reportSet = new HashSet<ReportBean>();
-	HashMap<String, String> hashmap = new HashMap<String, String>();
+	HashMap<String, String> runEnvDetail = new HashMap<String, String>();
 
 	private int executionPlanId;
 	private String token_key;
@@ -54,9 +54,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 		rdUtil(tr);
 	}
 	
-	private void stoprecoding(int i) {
+	private void stoprecoding(int status) {
 		// Only a passing test's video file is deleted. Failed and skipped videos are kept for upload.
-		if(isAppSuite && i==ITestResult.SUCCESS){
+		if(isAppSuite && status==ITestResult.SUCCESS){
 			try {
 				File f=new File(videofileName.get());
 				f.delete();
@@ -169,7 +169,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 					Map<String, String> listParam = xmlSuite.getAllParameters();
 					Set<Map.Entry<String, String>> entryS = listParam.entrySet();
 					for (Map.Entry<String, String> entry : entryS) {
-						hashmap.put(entry.getKey(), entry.getValue());
+						runEnvDetail.put(entry.getKey(), entry.getValue());
 					}
 				} else {
 					System.out.println("Reporting Dashboard Message ==>"
@@ -342,14 +342,14 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements
 				Element key_node = new Element("TOKEN_KEY");
 				key_node.addContent(token_key);
 				root.addContent(key_node);
-				Element ee = new Element("RUN_ENVIRONMENT_DETAIL");
-				Set<Map.Entry<String, String>> set = hashmap.entrySet();
+				Element envDetail = new Element("RUN_ENVIRONMENT_DETAIL");
+				Set<Map.Entry<String, String>> set = runEnvDetail.entrySet();
 				for (Map.Entry<String, String> entry : set) {
 					Element e = new Element(entry.getKey());
 					e.addContent(entry.getValue());
-					ee.addContent(e);
+					envDetail.addContent(e);
 				}
-				root.addContent(ee);
+				root.addContent(envDetail);
 
 				Iterator<ReportBean> itr = reportSet.iterator();
 				while (itr.hasNext()) {

@@ -116,7 +116,7 @@ public class ApiUtil {
 	}
 
 	public static void updateResultApiJson(int executionPlanId, HashSet<ReportBean> reportSet, String tokenKey,
-			boolean flag, HashMap<String, String> runEnvDetail, HashMap<String, Integer> execResCountMap,
+			boolean isCompleted, HashMap<String, String> runEnvDetail, HashMap<String, Integer> execResCountMap,
 			HashMap<String, String> metaInfo) {
 		System.out.println("Inside Update Execution Result Table API Call for execution plan id: " + executionPlanId);
 
@@ -126,8 +126,8 @@ public class ApiUtil {
 				JSONObject instance = new JSONObject();
 				instance.put("execId", executionPlanId);
 				instance.put("report", reportSet);
-				// When flag is false, no "status" key is sent at all.
-				if (flag) {
+				// When isCompleted is false, no "status" key is sent at all.
+				if (isCompleted) {
 					instance.put("status", "COMPLETED");
 				}
 				instance.put("tokenKey", tokenKey);

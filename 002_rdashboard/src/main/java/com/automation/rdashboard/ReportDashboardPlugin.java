@@ -53,7 +53,7 @@ import org.testng.xml.XmlSuite;
 import org.testng.xml.XmlTest;
 
 public class ReportDashboardPlugin extends TestListenerAdapter implements ISuiteListener{
-	String cwd = System.getProperty("user.dir") + File.separator + "ResultsXML";
+	String resultDir = System.getProperty("user.dir") + File.separator + "ResultsXML";
 	String resultLoc = "";
 	String jobName = "";
 	String sShotDir = System.getProperty("user.dir") + File.separator + "ReportingDashboard" + File.separator;
@@ -61,7 +61,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	// present is replaced by the newer one
 	HashSet<ReportBean> reportSet = new HashSet<>();
 	HashMap<String,List<String>> cobFeature = new HashMap<String,List<String>>();
-	HashMap<String, String> hashmap = new HashMap<String, String>();
+	HashMap<String, String> runEnvDetail = new HashMap<String, String>();
 	private static LinkedHashMap<String,HashMap<String,String>> pMap; //key is automationId
 	private static String featureFileName;
 	private int executionPlanId;
@@ -109,10 +109,10 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	}
 
 	//capturing video part -->stop recording
-	private void stoprecoding(int i) {
+	private void stoprecoding(int status) {
 		if (isAppSuite) {
 			// Only the video of a passed testcase is deleted
-			if (i == ITestResult.SUCCESS) {
+			if (status == ITestResult.SUCCESS) {
 				try {
 					File f = new File(videofileName.get());
 					f.delete();
@@ -207,13 +207,13 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	/*
 	 * Create a result XML from the collected test results
 	 */
-	public void createResultXML(HashSet<ReportBean> reportSet, boolean flag, HashMap<String, String> metaInfo) {
+	public void createResultXML(HashSet<ReportBean> reportSet, boolean isCompleted, HashMap<String, String> metaInfo) {
 		// The millisecond timestamp keeps each written result file distinct.
-		resultLoc = cwd +"/"+"TestResult"+System.currentTimeMillis()+".xml";
+		resultLoc = resultDir +"/"+"TestResult"+System.currentTimeMillis()+".xml";
 		root = new Element("TEST_RUN_DETAIL");
 
 		String job_status = "";
-		if (flag) {
+		if (isCompleted) {
 			job_status = "COMPLETED";
 		} else {
 			job_status = "RUNNING";
@@ -222,21 +222,21 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 		Element key_node = new Element("TOKEN_KEY");
 		key_node.addContent(token_key);
 
-		Element key_node1 = new Element("JOB_STATUS");
-		key_node1.addContent(job_status);
+		Element status_node = new Element("JOB_STATUS");
+		status_node.addContent(job_status);
 
 		root.addContent(key_node);
-		root.addContent(key_node1);
+		root.addContent(status_node);
 		// If its end of the execution put the run details
-		if (flag) {
-			Element ee = new Element("RUN_ENVIRONMENT_DETAIL");
-			Set<Entry<String, String>> set = hashmap.entrySet();
+		if (isCompleted) {
+			Element envDetail = new Element("RUN_ENVIRONMENT_DETAIL");
+			Set<Entry<String, String>> set = runEnvDetail.entrySet();
 			for (Entry<String, String> entry : set) {
 				// Parameter keys become element names. JDOM rejects names that are not valid XML
 				// with an unchecked exception, which the IOException catch below does not handle.
 				Element e = new Element(entry.getKey());
 				e.addContent(entry.getValue());
-				ee.addContent(e);
+				envDetail.addContent(e);
 			}
 
 			Element metaDetail = new Element("META_INFO");
@@ -247,7 +247,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				metaDetail.addContent(e);
 			}
 
-			root.addContent(ee);
+			root.addContent(envDetail);
 			root.addContent(metaDetail);
 		}
 		// Create root for the test case details
@@ -490,9 +490,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 						makefolders();
 					}
 
-					//declaring global variable hashMap to pass while createresultXml() is called
+					//declaring global variable runEnvDetail to pass while createresultXml() is called
 					for (Entry<String, String> entry : entrySet) {
-						hashmap.put(entry.getKey(), entry.getValue());
+						runEnvDetail.put(entry.getKey(), entry.getValue());
 					}
 
 
@@ -528,7 +528,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 		}
 		List<XmlTest> tests = suite.getTests();
 		for(XmlTest test:tests) {
-			boolean flag = false;
+			boolean hasCobrand = false;
 			Map<String,String> param = test.getLocalParameters();
 			//getting cobrand parameter from local parameters
 			HashMap<String,String> innerHm = new HashMap<String,String>();
@@ -536,18 +536,18 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			for(String s : param.keySet()){
 				// The first key containing cobrand or cobname wins. cobSet gets the upper-cased
 				// value, while the test-level map keeps the value as written.
-				if(!flag && (s.toLowerCase().contains("cobrand") || s.toLowerCase().contains("cobname"))) {
+				if(!hasCobrand && (s.toLowerCase().contains("cobrand") || s.toLowerCase().contains("cobname"))) {
 					//add a map to map cobrandname and param name
 					String val = param.get(s);
 					innerHm.put("cobrand", val);
 					cobSet.add(val.toUpperCase());
-					flag = true;
+					hasCobrand = true;
 				}
 				// Params are flattened as "key=value-!-" pairs, e.g.
 				// "browser=chrome-!-cobrand=abc-!-".
 				details += s+ "=" + param.get(s)+"-!-";
 			}
-			if(!flag) {
+			if(!hasCobrand) {
 				innerHm.put("cobrand", suiteLevelCobrand);
 			}
 
@@ -888,9 +888,9 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 	/**
 	 * Common method for all test results grabbing
 	 * @param tr
-	 * @param flag
+	 * @param isConfigSkip
 	 */
-	public synchronized void rdUtil(ITestResult tr, boolean flag) {
+	public synchronized void rdUtil(ITestResult tr, boolean isConfigSkip) {
 
 		if(!canIncludeInReport(tr)) {
 			return;
@@ -901,7 +901,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 			// Some required information go here
 			String status = "SKIPPED";
 
-			if (flag) {
+			if (isConfigSkip) {
 				status = "CONFIG SKIPPED";
 			} else {
 				if (tr.getStatus() == ITestResult.SUCCESS) {

@@ -40,14 +40,14 @@ import org.testng.xml.XmlSuite;
  */
 public class ReportDashboardPlugin extends TestListenerAdapter implements ISuiteListener {
 
-	String cwd = System.getProperty("user.dir") + File.separator + "ResultsXML";
+	String resultDir = System.getProperty("user.dir") + File.separator + "ResultsXML";
 	/**
 	 * Fixed when the listener is created, so one suite run writes exactly one file.
 	 */
-	final String resultLoc = cwd + "/TestResult" + System.currentTimeMillis() + ".xml";
+	final String resultLoc = resultDir + "/TestResult" + System.currentTimeMillis() + ".xml";
 	String sShotDir = System.getProperty("user.dir") + File.separator + "ReportingDashboard" + File.separator;
 	HashSet<ReportBean> reportSet = new HashSet<ReportBean>();
-	HashMap<String, String> hashmap = new HashMap<String, String>();
+	HashMap<String, String> runEnvDetail = new HashMap<String, String>();
 	private int executionPlanId;
 	private String token_key;
 	private String errorMsg;
@@ -60,14 +60,14 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 		rdUtil(tr);
 	}
 	
-	private void stoprecoding(int i) {
+	private void stoprecoding(int status) {
 		if (isAppSuite) {
 			try {
 				if (screenRecorder != null) {
 					screenRecorder.stopCapture();
 				}
 				// A passed test's video file is also deleted.
-				if (i == ITestResult.SUCCESS) {
+				if (status == ITestResult.SUCCESS) {
 					File f = new File(videofileName);
 					f.delete();
 				}
@@ -188,7 +188,7 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 					Map<String, String> listParam = xmlSuite.getAllParameters();
 					Set<Entry<String, String>> entryS = listParam.entrySet();
 					for (Entry<String, String> entry : entryS) {
-						hashmap.put(entry.getKey(), entry.getValue());
+						runEnvDetail.put(entry.getKey(), entry.getValue());
 					}
 				} else {
 					System.out.println("Reporting Dashboard Message ==>" + xmlSuite.getFileName()
@@ -351,18 +351,18 @@ public class ReportDashboardPlugin extends TestListenerAdapter implements ISuite
 				Element key_node = new Element("TOKEN_KEY");
 				key_node.addContent(token_key);
 				root.addContent(key_node);
-				Element ee = new Element("RUN_ENVIRONMENT_DETAIL");
-				Set<Entry<String, String>> set = hashmap.entrySet();
+				Element envDetail = new Element("RUN_ENVIRONMENT_DETAIL");
+				Set<Entry<String, String>> set = runEnvDetail.entrySet();
 				for (Entry<String, String> entry : set) {
 					// Each suite parameter name becomes an XML element name, so it must be a valid
 					// XML name. JDOM rejects others, and the outer catch then ends onFinish with
 					// nothing written or uploaded.
 					Element e = new Element(entry.getKey());
 					e.addContent(entry.getValue());
-					ee.addContent(e);
+					envDetail.addContent(e);
 				}
 
-				root.addContent(ee);
+				root.addContent(envDetail);
 
 				Iterator<ReportBean> itr = reportSet.iterator();
 				while (itr.hasNext()) {
